@@ -1,0 +1,48 @@
+package com.pridanix.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * ListView whose measured height can be capped.
+ */
+public class MaxListView extends ListView {
+    private int listViewHeight;
+
+
+    public MaxListView(Context context) {
+        super(context);
+    }
+
+    public MaxListView(Context paramContext,
+                       AttributeSet paramAttributeSet) {
+        super(paramContext,
+                paramAttributeSet);
+    }
+
+    public MaxListView(Context paramContext, AttributeSet paramAttributeSet,
+                       int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    public int getListViewHeight() {
+        return listViewHeight;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A value of -1 or less keeps the parent's height spec; 0 or more becomes an AT_MOST upper
+        // bound in pixels.
+        if (listViewHeight > -1) {
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(listViewHeight,
+                    View.MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public void setListViewHeight(int paramInt) {
+        listViewHeight = paramInt;
+    }
+}
