@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initLayout() {
         setContentView("whale_login_layout");
-        titleText.setText(getString(ResUtil.getStringId(this,"whale_login")));
+        titleView.setText(getString(ResUtil.getStringId(this,"whale_login")));
         backButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
     }

@@ -138,7 +138,7 @@ public class ModifyActivity extends BaseActivity {
     @Override
     protected void initLayout() {
         setContentView("whale_modify_layout");
-        titleText.setText(getString(ResUtil.getStringId(this,"whale_modify_pwd")));
+        titleView.setText(getString(ResUtil.getStringId(this,"whale_modify_pwd")));
         closeButton.setVisibility(View.GONE);
     }
 

@@ -13,7 +13,7 @@ public class ProtocalActivity extends BaseActivity {
     @Override
     protected void initLayout() {
         setContentView("whale_protocal_layout");
-        titleText.setText(getString(ResUtil.getStringId(this,"protocaltitle")));
+        titleView.setText(getString(ResUtil.getStringId(this,"protocaltitle")));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

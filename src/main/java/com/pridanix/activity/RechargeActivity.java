@@ -42,7 +42,7 @@ public class RechargeActivity extends BaseActivity {
     private ArrayList<PayWay> payWays = new ArrayList<PayWay>();
 
     @Override
-    protected void initContent() {
+    protected void initLayout() {
         setContentView("whale_recharge_layout");
         titleView.setText(getString(ResUtil.getStringId(this, "ordercomfirn")));
         payWays = UserParam.getPayWays();
@@ -58,7 +58,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
         // 调用支付
         rechargeButton.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         payListView = (ListView) findViewById(ResUtil.getId(this, "lv_pay"));
         goodsNameView = (TextView) findViewById(ResUtil.getId(this, "goods_name"));
         priceView = (TextView) findViewById(ResUtil.getId(this, "price"));

@@ -58,13 +58,13 @@ public class RegistActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void initLayout() {
         setContentView("whale_regist_layout");
         titleView.setText(getString(ResUtil.getStringId(RegistActivity.this, "whale_regist")));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         accountDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class RegistActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         accountDelete = (ImageView)findViewById(ResUtil.getId(RegistActivity.this, "account_delete"));
         passwordToggle = (ImageView)findViewById(ResUtil.getId(RegistActivity.this, "regist_see"));
         accountEdit = (EditText)findViewById(ResUtil.getId(RegistActivity.this, "regist_account_edit"));

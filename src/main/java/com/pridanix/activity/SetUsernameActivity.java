@@ -42,13 +42,13 @@ public class SetUsernameActivity extends BaseActivity {
 	private String userId;
 
 	@Override
-	protected void initContent() {
+	protected void initLayout() {
 		setContentView("whale_set_username_layout");
 		titleView.setText(getString(ResUtil.getStringId(SetUsernameActivity.this, "setusername")));
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void initListener() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class SetUsernameActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void initView() {
 		accountEdit=(EditText)findViewById(ResUtil.getId(SetUsernameActivity.this,"set_account_edit"));
 		passwordEdit=(EditText)findViewById(ResUtil.getId(SetUsernameActivity.this,"set_pwd_edit"));
 		confirmEdit=(EditText)findViewById(ResUtil.getId(SetUsernameActivity.this,"set_pwd_edit_sure"));

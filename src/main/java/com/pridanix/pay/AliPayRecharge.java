@@ -78,7 +78,7 @@ public class AliPayRecharge extends RechargeBase{
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.debug("AlipayRecharge", "JSONException");
+            Logger.d("AlipayRecharge", "JSONException");
             if (PridaNix.getInstance().getPayNotifier()!=null) {
                 PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(),"JSONException","");
             }

@@ -104,7 +104,7 @@ public class Sdk {
             public void callbackSuccess(JSONObject result) {
                 pendingRequests.remove(params);
 
-                Logger.error(TAG, result.toString());
+                Logger.e(TAG, result.toString());
 
                 String msg = result.optString("msg");
 
@@ -246,13 +246,13 @@ public class Sdk {
     public void init(Activity activity, String productCode, String productKey, String game) { // 初始化环境变量
 
         if (activity == null) { // 判断参数是否合法
-            Logger.error("PridaNix", "Activity参数不能为空");
+            Logger.e("PridaNix", "Activity参数不能为空");
             PridaNix.getInstance().getmInitNotifier().onFailed("Activity参数不能为空", "");
         } else if (TextUtils.isEmpty(productCode)) {
-            Logger.error("PridaNix", "productCode");
+            Logger.e("PridaNix", "productCode");
             PridaNix.getInstance().getmInitNotifier().onFailed("productCode参数不能为空", "");
         } else if (TextUtils.isEmpty(productKey)) {
-            Logger.error("PridaNix", "productKey");
+            Logger.e("PridaNix", "productKey");
             PridaNix.getInstance().getmInitNotifier().onFailed("productKey参数不能为空", "");
         } else if (!WhaleUtil.gameInfoExist(activity.getApplication())) { // 判断游戏渠道基本信息是否存在
             Toast.makeText(activity, "初始化失败！读取参数失败！请检查eyugame_config.xml参数是否配置正确!",
@@ -260,11 +260,11 @@ public class Sdk {
             PridaNix.getInstance().getmInitNotifier().onFailed("初始化失败！初始化配置文件获取错误!", "");
         } else if (TextUtils.isEmpty(UserParam.getProductCode())) {
             Toast.makeText(activity, "初始化失败！productcode参数不能为空!", Toast.LENGTH_LONG).show();
-            Logger.error(TAG, "初始化失败！dmappid参数不能为空");
+            Logger.e(TAG, "初始化失败！dmappid参数不能为空");
             PridaNix.getInstance().getmInitNotifier().onFailed("初始化失败！productcode参数不能为空!", "");
         } else if (TextUtils.isEmpty(UserParam.getGame())) {
             Toast.makeText(activity, "初始化失败！game参数不能为空!", Toast.LENGTH_LONG).show();
-            Logger.error(TAG, "初始化失败！game参数不能为空");
+            Logger.e(TAG, "初始化失败！game参数不能为空");
             PridaNix.getInstance().getmInitNotifier().onFailed("初始化失败！game参数不能为空!", "");
         } else {
             // The activity is kept only after validation, so a failed init leaves any previous one

@@ -235,7 +235,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
             // measuredHeight is 0, so the result is minus 13 dp, for example -26 px at density
             // 2.0. This negative margin on the aligned side pushes the logo partly off the screen
             // edge.
-            int left = measuredHeight - DensityUtil.dip2px(mContext, rate);
+            int left = measuredHeight - WhaleUtil.dip2px(mContext, rate);
             LayoutParams layoutParams = (LayoutParams) logoImage.getLayoutParams();
             logoImage.setLayoutParams(layoutParams);
             if (alignRight) {

@@ -165,10 +165,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * one each call.
      */
     private void scheduleHide() {
-        Logger.debug(TAG, "HMTian_set mCanHide->true");
+        Logger.d(TAG, "HMTian_set mCanHide->true");
         canHide = true;
         if (null != hideTask) {
-            Logger.debug(TAG, "HMTian mTimerTask!=null ");
+            Logger.d(TAG, "HMTian mTimerTask!=null ");
             try {
                 hideTask.cancel();
                 hideTask = null;
@@ -406,7 +406,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Logger.debug(TAG, "starAni ACTION_DOWN");
+                Logger.d(TAG, "starAni ACTION_DOWN");
                 touchAgain = true;
                 // View-relative coordinates, so the window keeps the same offset under the finger
                 // while dragging.
@@ -418,7 +418,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 wasMenuShown = isMenuShown();
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger.debug(TAG, "starAni ACTION_MOVE");
+                Logger.d(TAG, "starAni ACTION_MOVE");
                 float moveX = event.getX();
                 float moveY = event.getY();
                 float disX = Math.abs(touchDownX - moveX);
@@ -486,9 +486,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             windowParams.alpha = 1.0F;
             windowManager.updateViewLayout(this, windowParams);
             scheduleHide();
-            Logger.debug(TAG, "THMTYPEAPP getVisibility() != View.VISIBLE");
+            Logger.d(TAG, "THMTYPEAPP getVisibility() != View.VISIBLE");
         } else {
-            Logger.debug(TAG, "THMTYPEAPP getVisibility() == View.VISIBLE");
+            Logger.d(TAG, "THMTYPEAPP getVisibility() == View.VISIBLE");
         }
     }
 
@@ -513,13 +513,13 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            Logger.debug(TAG, "anim msg = " + msg.what + "x = " + windowParams.x);
+            Logger.d(TAG, "anim msg = " + msg.what + "x = " + windowParams.x);
             if (msg.what == MSG_HALF_HIDE) {
-                Logger.debug(TAG, "starAni mTouchAgain = " + touchAgain);
+                Logger.d(TAG, "starAni mTouchAgain = " + touchAgain);
                 // canHide is set by scheduleHide and cleared here, so the menu is closed and
                 // layout refreshed once per scheduled hide.
                 if (canHide) {
-                    Logger.debug(TAG, "HMTian_set mCanHide->false");
+                    Logger.d(TAG, "HMTian_set mCanHide->false");
                     canHide = false;
                     setMenuVisiable(false);
                     windowManager.updateViewLayout(FloatView.this, windowParams);
@@ -528,7 +528,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 // A negative 13 dp margin on the docked side pushes part of the logo past the
                 // screen edge, paired with the half-logo image.
                 int half = 0 - WhaleUtil.dip2px(mContext, 13.0F);
-                Logger.debug(TAG, "mIsRight = " + isRight);
+                Logger.d(TAG, "mIsRight = " + isRight);
                 FrameLayout.LayoutParams lp = (LayoutParams) logoImage.getLayoutParams();
                 logoImage.setLayoutParams(lp);
                 if (isRight) {
