@@ -1,0 +1,125 @@
+package com.pridanix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import com.pridanix.bean.UserParam;
+import com.pridanix.demo.MainActivity;
+import com.pridanix.sdk.Payment;
+import com.pridanix.sdk.PridaNix;
+import com.pridanix.sdk.Sdk;
+import com.pridanix.sdk.User;
+import com.pridanix.util.ResUtil;
+import com.pridanix.util.ToastUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in server once per JVM, routes https to it, and resets the SDK's singletons,
+ * which outlive a test in Robolectric's class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    private static Process server;
+
+    protected MainActivity main;
+
+    @Before
+    public void resetSdk() throws Exception {
+        startServer();
+        Sdk.instance = null;
+        User.instance = null;
+        PridaNix.instance = null;
+        Payment.instance = null;
+        Sdk.isStop = false;
+        Sdk.exitDialogEnabled = true;
+        UserParam.setToken(null);
+        UserParam.setIdentity(null);
+        UserParam.setIsH5Game(false);
+        Field toast = ToastUtil.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
+        ShadowLog.clear();
+    }
+
+    private static synchronized void startServer() throws Exception {
+        if (server != null) {
+            return;
+        }
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                "stubserver.SdkServer", "stubs/stubserver/settings.properties", System.getProperty("stub.keystore"),
+                "changeit").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", line.substring("port ".length()));
+        final Process started = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Starts the demo game, which inits the SDK, and waits for init's answer. */
+    protected MainActivity startMain() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("init", () -> logged("init "));
+        return main;
+    }
+
+    protected static boolean logged(String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from, intent != null);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static <V extends View> V view(Activity activity, String id) {
+        return activity.findViewById(ResUtil.getId(activity, id));
+    }
+
+    protected static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
