@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
+
+import com.pridanix.activity.LoginActivity;
+import com.pridanix.activity.RegistActivity;
 
 import com.pridanix.bean.UserParam;
 import com.pridanix.demo.MainActivity;
@@ -93,8 +97,39 @@ public abstract class SdkTestBase {
         return main;
     }
 
+    /** Opens the login screen through the game's login button. */
+    protected LoginActivity openLogin() {
+        click(main, "main_login");
+        return next(main, LoginActivity.class);
+    }
+
+    protected RegistActivity openRegist() {
+        LoginActivity login = openLogin();
+        click(login, "regist_text");
+        return next(login, RegistActivity.class);
+    }
+
+    /** Registers a new account through the login and register screens, which logs it in. */
+    protected String register(String password) throws InterruptedException {
+        String name = "u" + System.nanoTime() % 1000000000000L;
+        RegistActivity regist = openRegist();
+        fill(regist, "regist_account_edit", name);
+        fill(regist, "regist_pwd_edit", password);
+        click(regist, "regist_btn");
+        waitUntil("login", () -> logged("login success"));
+        return name;
+    }
+
+    protected static void fill(Activity activity, String id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
     protected static boolean logged(String prefix) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+        return logged("MainActivity", prefix);
+    }
+
+    protected static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(prefix)) {
                 return true;
             }
