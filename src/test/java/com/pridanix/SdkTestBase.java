@@ -137,6 +137,7 @@ public abstract class SdkTestBase {
         return false;
     }
 
+    /** Sets up the activity that was started last, which must be of the given type. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started by " + from, intent != null);
