@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.tracking.sdk.TrackingEntry;
 import com.pridanix.activity.WebPayActivity;
 import com.pridanix.alipay.AlipayResult;
 import com.pridanix.alipay.AlipayTask;
@@ -126,7 +125,6 @@ public class AliPayRecharge extends RechargeBase{
                 if (TextUtils.equals(new AlipayResult((Map<String, String>) msg.obj, true).getResultStatus(), "9000")) {
                     Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
                     if (!silent) {
-                        TrackingEntry.getInstance().charge(activity, UserParam.getUid(), orderNum, ""+(orderInfo.getAmount()/100.0));
                         if (PridaNix.getInstance().getPayNotifier()!=null) {
                             paySuccess("alipay");
                         }
