@@ -81,6 +81,20 @@ public class AccountCentreTest extends SdkTestBase {
     }
 
     @Test
+    public void userCentreOffersTheRealNameFormWhichSkipsBack() throws Exception {
+        startMain();
+        register("secret1");
+        UserCenterActivity centre = openUserCentre();
+        click(centre, "uc_identify");
+        assertTrue(centre.isFinishing());
+        IdentifyActivity identify = next(centre, IdentifyActivity.class);
+        assertEquals("usercenter", identify.getIntent().getStringExtra("from"));
+        assertEquals(View.VISIBLE, view(identify, "whale_skip").getVisibility());
+        click(identify, "whale_skip");
+        next(identify, UserCenterActivity.class);
+    }
+
+    @Test
     public void passwordChangeChecksItsFieldsAndUpdatesTheSavedAccount() throws Exception {
         startMain();
         register("secret1");

@@ -176,8 +176,9 @@ public class LoginTest extends SdkTestBase {
         next(main, LoginActivity.class);
 
         Sdk.getInstance().onDestroy(main);
-        new com.pridanix.db.AccountDbHelper(main).getWritableDatabase()
-                .execSQL("update account_table set password = 'wrong1'");
+        android.database.sqlite.SQLiteDatabase db = new com.pridanix.db.AccountDbHelper(main).getWritableDatabase();
+        db.execSQL("update account_table set password = 'wrong1'");
+        db.close();
         click(main, "main_login");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("refusal", () -> logged("login failed 密码错误"));

@@ -44,6 +44,7 @@ public abstract class SdkTestBase {
     private static Process server;
 
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void resetSdk() throws Exception {
@@ -55,6 +56,7 @@ public abstract class SdkTestBase {
         Sdk.isStop = false;
         Sdk.exitDialogEnabled = true;
         UserParam.setToken(null);
+        UserParam.setUid(null);
         UserParam.setIdentity(null);
         UserParam.setIsH5Game(false);
         Field toast = ToastUtil.class.getDeclaredField("toast");
@@ -92,7 +94,8 @@ public abstract class SdkTestBase {
 
     /** Starts the demo game, which inits the SDK, and waits for init's answer. */
     protected MainActivity startMain() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         waitUntil("init", () -> logged("init "));
         return main;
     }
