@@ -75,6 +75,17 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void anH5GameGetsTheLoginDataAsText() throws Exception {
+        startMain();
+        ShadowLog.clear();
+        Sdk.getInstance().init(main, "1001", com.pridanix.demo.MainActivity.PRODUCT_KEY, "demo", true);
+        waitUntil("init", () -> logged("init success"));
+        click(openLogin(), "play_btn");
+        waitUntil("h5 login", () -> logged("login h5 success {"));
+        assertFalse(logged("login success"));
+    }
+
+    @Test
     public void guestPlayShowsTheNewCredentialsToSave() throws Exception {
         startMain();
         LoginActivity login = openLogin();
