@@ -72,8 +72,7 @@ public class AccountCentreTest extends SdkTestBase {
         assertEquals(2, shadowOf(identify).getResultCode());
         assertEquals(0, UserParam.getNeedIdentify());
 
-        User.getInstance().logout(main);
-        waitUntil("logout", () -> logged("logout success"));
+        logout();
         LoginActivity login = openLogin();
         UserParam.setIdentity(null);
         click(login, "login_btn");

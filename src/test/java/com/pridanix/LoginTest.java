@@ -38,12 +38,6 @@ import java.util.List;
 /** Jobs 2 to 6: the login screen, guest play, register, saved accounts and auto-login. */
 public class LoginTest extends SdkTestBase {
 
-    private void logout() throws InterruptedException {
-        User.getInstance().logout(main);
-        waitUntil("logout", () -> logged("logout success"));
-        ShadowLog.clear();
-    }
-
     @Test
     public void loginChecksItsFieldsThenAnswersWithTheServersWord() throws Exception {
         startMain();

@@ -84,8 +84,7 @@ public class PaymentTest extends SdkTestBase {
     @Test
     public void anEndedLoginGetsNoOrder() throws Exception {
         RechargeActivity recharge = openRecharge(1).get();
-        User.getInstance().logout(main);
-        waitUntil("logout", () -> logged("logout success"));
+        logout();
         click(recharge, "recharge_btn");
         waitUntil("refusal", () -> "登录已失效，请重新登录后充值".equals(toast()));
         assertFalse(recharge.isFinishing());

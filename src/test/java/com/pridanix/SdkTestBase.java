@@ -123,6 +123,12 @@ public abstract class SdkTestBase {
         return name;
     }
 
+    protected void logout() throws InterruptedException {
+        User.getInstance().logout(main);
+        waitUntil("logout", () -> logged("logout success"));
+        ShadowLog.clear();
+    }
+
     protected static void fill(Activity activity, String id, String text) {
         ((EditText) view(activity, id)).setText(text);
     }
