@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,8 +28,13 @@ import com.pridanix.util.ResUtil;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,23 +135,85 @@ public class PaymentTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void wechatH5LoadsThePageAndQueuesTheOrderWhenTheScreenResumes() throws Exception {
-        ActivityController<RechargeActivity> controller = openRecharge(0);
+    /**
+     * Pays 6.0 with WeChat H5 on a recharge screen: the page loads, the screen resumes and closes,
+     * and the game's screen resumes. Returns the order that waits for verification.
+     */
+    private PayOrder payWithWechat(ActivityController<RechargeActivity> controller) throws Exception {
         RechargeActivity recharge = controller.get();
-        Sdk.getInstance().channels.clear();
         click(recharge, "recharge_btn");
         waitUntil("page", () -> webViewIn(recharge) != null);
         String url = shadowOf(webViewIn(recharge)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://pay.example/h5/wx_h5?order_num=SO"));
         controller.pause().resume();
-        assertEquals(1, Sdk.getInstance().channels.size());
-        PayOrder order = Sdk.getInstance().channels.get(0);
-        assertTrue(url.contains("order_num=" + order.getSdkOrderNo() + "&"));
-        assertEquals(600.0, order.getAmount(), 0);
-        assertTrue(order.getCpOrderNo().startsWith("cp"));
-        assertEquals(32, order.getParamsMap().get("sign").toString().length());
         assertTrue(recharge.isFinishing());
+        mainController.pause().resume();
+        PayOrder order = Sdk.getInstance().channels.get(Sdk.getInstance().channels.size() - 1);
+        assertTrue(url.contains("order_num=" + order.getSdkOrderNo() + "&"));
+        return order;
+    }
+
+    /** Runs the main looper's clock on by the given seconds, then lets the answers arrive. */
+    private static void rounds(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The payment provider's notification to the stand-in server, which marks the order paid. */
+    private static void notifyPaid(PayOrder order) throws Exception {
+        try (InputStream in = new URL("https://pay.example/notify.php?order_num=" + order.getSdkOrderNo()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"code\":0"));
+        }
+    }
+
+    private static long charges() {
+        return ShadowLog.getLogsForTag("TrackingEntry").stream().filter(l -> l.msg.startsWith("charge")).count();
+    }
+
+    @Test
+    public void wechatH5OrderIsVerifiedInRoundsUntilPaidAndNotAfterExit() throws Exception {
+        PayOrder order = payWithWechat(openRecharge(0));
+        rounds(3);
+        assertEquals(1, Sdk.getInstance().channels.size());
+        assertFalse(logged("pay "));
+
+        notifyPaid(order);
+        rounds(3);
+        assertTrue(logged("pay success " + order.getSdkOrderNo() + " " + order.getCpOrderNo()));
+        assertEquals(1, charges());
+        assertTrue(logged("TrackingEntry", "charge " + UserParam.getUid() + " " + order.getSdkOrderNo() + " 6.0"));
+        assertTrue(Sdk.getInstance().channels.isEmpty());
+
+        click(main, "main_pay");
+        order = payWithWechat(started(main, RechargeActivity.class));
+        click(main, "main_exit");
+        ShadowDialog.getLatestDialog().findViewById(ResUtil.getId(main, "exit_sure")).performClick();
+        notifyPaid(order);
+        ShadowLog.clear();
+        rounds(90);
+        assertFalse(logged("TAG", "URL=https://pay.example/verify.php"));
+        assertFalse(logged("pay "));
+        assertEquals(1, Sdk.getInstance().channels.size());
+    }
+
+    @Test
+    public void wechatH5OrderStillUnpaidAfterTheLastRoundIsReportedFailed() throws Exception {
+        PayOrder order = payWithWechat(openRecharge(0));
+        rounds(57);
+        assertEquals(1, Sdk.getInstance().channels.size());
+        assertFalse(logged("pay "));
+        rounds(3);
+        assertTrue(logged("pay failed " + order.getCpOrderNo() + " 未支付"));
+        assertFalse(logged("pay success"));
+        assertEquals(0, charges());
+        assertTrue(Sdk.getInstance().channels.isEmpty());
+        ShadowLog.clear();
+        rounds(30);
+        assertFalse(logged("TAG", "URL=https://pay.example/verify.php"));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.pridanix.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -294,7 +297,62 @@ public class Sdk {
     }
 
 
+    /**
+     * Rounds run since the verification of the queued WeChat orders last started. After the
+     * last round, each order still unpaid is reported as failed and dropped.
+     */
     int count;
+
+    private static final int VERIFY_ROUND = 1;
+    private static final int VERIFY_ROUNDS = 20;
+
+    /**
+     * Runs one verification round each time its delayed message arrives on the main looper.
+     */
+    private final Handler verifyHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == VERIFY_ROUND) {
+                verifyOrders();
+            }
+        }
+    };
+
+    /**
+     * Asks verify.php once for each queued order. A paid order leaves the queue and is reported
+     * as RechargeBase.paySuccess reports one; the next round follows 3 s later while orders wait,
+     * until the game exits.
+     */
+    private void verifyOrders() {
+        if (isStop || channels.isEmpty()) {
+            return;
+        }
+        count++;
+        final boolean lastRound = count >= VERIFY_ROUNDS;
+        for (final PayOrder order : new ArrayList<PayOrder>(channels)) {
+            HttpUtil.sendGetRequest("https://pay.example/verify.php", order.getParamsMap(), new BaseRequest(activity, false) {
+                @Override
+                public void callbackSuccess(JSONObject result) {
+                    if (result.optInt("code") != 0) {
+                        callbackError(result.optString("msg"));
+                    } else if (channels.remove(order)) {
+                        PridaNix.getInstance().getPayNotifier().onSuccess(order.getSdkOrderNo(), order.getCpOrderNo(), "");
+                        TrackingEntry.getInstance().charge(activity, UserParam.getUid(), order.getSdkOrderNo(), "" + (order.getAmount() / 100.0));
+                    }
+                }
+
+                @Override
+                public void callbackError(String error) {
+                    if (lastRound && channels.remove(order)) {
+                        PridaNix.getInstance().getPayNotifier().onFailed(order.getCpOrderNo(), error, "");
+                    }
+                }
+            });
+        }
+        if (!lastRound) {
+            verifyHandler.sendEmptyMessageDelayed(VERIFY_ROUND, 3000);
+        }
+    }
 
     public boolean isCanAutoLogin() {
         return canAutoLogin;
@@ -343,6 +401,11 @@ public class Sdk {
         TrackingEntry.getInstance().onResume((Activity) context);
         if (UserParam.getToutiao() == 1) {
             d.onResume(context);
+        }
+        // WechatRecharge queues its order and closes the recharge screen, so the game resumes next.
+        if (!channels.isEmpty() && !verifyHandler.hasMessages(VERIFY_ROUND)) {
+            count = 0;
+            verifyHandler.sendEmptyMessageDelayed(VERIFY_ROUND, 3000);
         }
     }
 
