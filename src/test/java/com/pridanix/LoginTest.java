@@ -2,6 +2,7 @@ package com.pridanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,9 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void savedAccountsAreListedPickedAndDeleted() throws Exception {
         startMain();
+        LoginActivity fresh = openLogin();
+        click(fresh, "account_drop");
+        assertNull(field(fresh, "popupWindow"));
         String first = register("secret1");
         logout();
         String second = register("secret2");

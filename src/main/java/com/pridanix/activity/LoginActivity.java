@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
             }
             return;
         }
-        if (accountList == null && accountList.size()==0){
+        if (accountList == null || accountList.size()==0){
             return;
         }
         initAccountPopup();
