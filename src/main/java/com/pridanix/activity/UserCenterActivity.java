@@ -19,6 +19,7 @@ public class UserCenterActivity extends BaseActivity {
     protected void initLayout() {
         setContentView("whale_user_center_layout");
         titleView.setText(getString(ResUtil.getStringId(this, "whale_user_center")));
+        skipView.setVisibility(View.GONE);
     }
 
     @Override

@@ -16,6 +16,7 @@ public class WebPayActivity extends BaseActivity {
     protected void initLayout() {
         setContentView("whale_webpay_layout");
         titleView.setText(getString(ResUtil.getStringId(this, "ordercomfirn")));
+        skipView.setVisibility(View.GONE);
     }
 
     @Override
