@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,9 +152,12 @@ public class PaymentTest extends SdkTestBase {
         return order;
     }
 
-    /** Runs the main looper's clock on by the given seconds, then lets the answers arrive. */
+    /**
+     * Runs the main looper's clock on by the given seconds, then lets the answers arrive for a
+     * second, so that what is not reported by then can be checked.
+     */
     private static void rounds(int seconds) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idleSeconds(seconds);
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -182,8 +184,9 @@ public class PaymentTest extends SdkTestBase {
         assertFalse(logged("pay "));
 
         notifyPaid(order);
-        rounds(3);
-        assertTrue(logged("pay success " + order.getSdkOrderNo() + " " + order.getCpOrderNo()));
+        idleSeconds(3);
+        final String paid = "pay success " + order.getSdkOrderNo() + " " + order.getCpOrderNo();
+        waitUntil("paid", () -> logged(paid));
         assertEquals(1, charges());
         assertTrue(logged("TrackingEntry", "charge " + UserParam.getUid() + " " + order.getSdkOrderNo() + " 6.0"));
         assertTrue(Sdk.getInstance().channels.isEmpty());
@@ -206,8 +209,8 @@ public class PaymentTest extends SdkTestBase {
         rounds(57);
         assertEquals(1, Sdk.getInstance().channels.size());
         assertFalse(logged("pay "));
-        rounds(3);
-        assertTrue(logged("pay failed " + order.getCpOrderNo() + " 未支付"));
+        idleSeconds(3);
+        waitUntil("failed", () -> logged("pay failed " + order.getCpOrderNo() + " 未支付"));
         assertFalse(logged("pay success"));
         assertEquals(0, charges());
         assertTrue(Sdk.getInstance().channels.isEmpty());

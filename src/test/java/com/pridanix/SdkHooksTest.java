@@ -30,14 +30,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
 /** The exit dialog, the floating menu, lifecycle forwarding and device info, from the start. */
 public class SdkHooksTest extends SdkTestBase {
-
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     private FloatView_util loggedInMenu() throws Exception {
         startMain();
