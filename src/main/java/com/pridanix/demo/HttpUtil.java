@@ -25,7 +25,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
@@ -55,7 +54,8 @@ public class HttpUtil {
                         httpConnection.setConnectTimeout(CONNECTE_TIME_OUT);
                         httpConnection.setReadTimeout(READ_TIME_OUT);
                         httpConnection.setDoInput(true);
-                        httpConnection.setDoOutput(true);
+                        // No body: with output enabled the platform connection would send a POST.
+                        httpConnection.setDoOutput(false);
                         // The status is read before the body. For an error status, getInputStream
                         // throws IOException, so the caller receives -1002 rather than that
                         // status.
@@ -144,8 +144,8 @@ public class HttpUtil {
     }
 
     /**
-     * Failures are reported as an empty body, a negative code and the exception's simple class
-     * name. A null listener is ignored.
+     * Failures are reported as an empty body, and either a status other than 200 or a negative
+     * code with the exception's simple class name. A null listener is ignored.
      */
     private static void exceptionResponse(HttpCallbackListener listener,
                                           int code, String error_code) {
@@ -170,7 +170,7 @@ public class HttpUtil {
                     httpURLConnection.setRequestProperty("contentType",
                             "utf-8");
                     httpURLConnection.setRequestProperty("Content-Type",
-                            "text/xml");
+                            "application/json");
                     httpURLConnection.setRequestProperty("Connection",
                             "Keep-Alive");
                     httpURLConnection.setRequestMethod("POST");
@@ -189,8 +189,7 @@ public class HttpUtil {
                     dos.flush();
                     dos.close();
                     int responseCode = httpURLConnection.getResponseCode();
-                    // Only status 200 produces a callback. Any other status ends with neither
-                    // callbackSuccess nor callbackError.
+                    // Every status is answered through response, as for GET.
                     if (responseCode == 200) {
                         InputStream is = httpURLConnection.getInputStream();
                         bis = new BufferedInputStream(is);
@@ -203,31 +202,25 @@ public class HttpUtil {
                         is.close();
                         bis.close();
                         String outPut = baos.toString();
-                        // A body that is not a JSON object is reported through callbackError
-                        // rather than callbackSuccess.
-                        try {
-                            JSONObject jo = new JSONObject(outPut);
-                            if (listener != null) {
-                                listener.callbackSuccess(jo);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            listener.callbackError("e");
+                        // response runs the callback on the UI thread when an activity is
+                        // attached, and reports a body that is not a JSON object through
+                        // callbackError rather than callbackSuccess.
+                        if (listener != null) {
+                            listener.response(outPut, responseCode, "");
                         }
+                    } else {
+                        exceptionResponse(listener, responseCode, "");
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
-                    if (listener != null) {
-                        listener.callbackError("e");
-                    }
+                    exceptionResponse(listener, -1000,
+                            "SocketTimeoutException");
                 } catch (MalformedURLException e) {
-                    if (listener != null) {
-                        listener.callbackError("e");
-                    }
+                    exceptionResponse(listener, -1001,
+                            "MalformedURLException");
                 } catch (IOException e) {
-                    if (listener != null) {
-                        listener.callbackError("e");
-                    }
+                    exceptionResponse(listener, -1002,
+                            "IOException");
                 } finally {
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
@@ -249,12 +242,12 @@ public class HttpUtil {
     /**
      * 隐式传递参数
      *
-     * @return 拼接好参数的 url，参数为空或 url 为空时返回 null
+     * @return 拼接好参数的 url；参数为空或 url 为空时返回 url 本身
      */
     public synchronized static String paramsGet(
             Map<String, Object> params, String url) {
-        // If the map is null or empty, or the url is empty, this returns null and no query string
-        // is built.
+        // If the map is null or empty, or the url is empty, this returns the url as it is and no
+        // query string is built.
         if (params != null && params.size() > 0 && !TextUtils.isEmpty(url)) {
             StringBuilder buf = new StringBuilder(url);
             buf.append("?");
@@ -277,7 +270,7 @@ public class HttpUtil {
             Log.e("TAG", "URL=" + buf.toString());
             return buf.toString();
         } else {
-            return null;
+            return url;
         }
     }
 }

@@ -124,8 +124,10 @@ abstract public class BaseRequest {
 	}
 
 	protected void showProgressDialog(boolean isindeterminate, String msg) {
-		if (!activity.isFinishing() || progressDialog == null)
-			progressDialog = new LoadingDialog(activity, isindeterminate);
+		// A finishing activity gets no spinner: its window is going away.
+		if (activity.isFinishing())
+			return;
+		progressDialog = new LoadingDialog(activity, isindeterminate);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		if (msg != null && !isindeterminate)
 			progressDialog.setMessage(msg);

@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,8 +43,9 @@ public class HttpUtil {
     private static ExecutorService threadPool = Executors.newFixedThreadPool(poolSize);
 
     /**
-     * Error path: the body is empty and responseCode is a negative local code from -1000 to -1004,
-     * so it cannot clash with an HTTP status. A null baseRequest is ignored.
+     * Error path: the body is empty and responseCode is an HTTP status other than 200, or a negative
+     * local code from -1000 to -1004, which cannot clash with an HTTP status. A null baseRequest is
+     * ignored.
      */
     private static void callResponse(BaseRequest baseRequest, int responseCode, String message) {
         if (baseRequest != null) {
@@ -54,7 +54,8 @@ public class HttpUtil {
     }
 
     public static synchronized String paramsGet(Map<String, Object> mapParams, String url) {
-        String realUrl = null;
+        // With no parameters the url is used as it is.
+        String realUrl = url;
         if (mapParams != null && mapParams.size() > 0 && !TextUtils.isEmpty(url)) {
             StringBuilder sbRequestUrl = new StringBuilder(url);
             sbRequestUrl.append("?");
@@ -87,15 +88,16 @@ public class HttpUtil {
                 HttpsURLConnection httpsConn = null;
                 if (url.startsWith("http://")) {
                     try {
-                        // If paramsGet returns null, new URL throws MalformedURLException, which
+                        // An empty or missing url makes new URL throw MalformedURLException, which
                         // is reported as -1001.
-                        URL u = new URL(HttpUtil.paramsGet(WhaleUtil.sortMap(params), url));
+                        URL u = new URL(HttpUtil.paramsGet(params == null ? null : WhaleUtil.sortMap(params), url));
                         conn = (HttpURLConnection) u.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(HttpUtil.connectTimeout);
                         conn.setReadTimeout(HttpUtil.readTimeout);
                         conn.setDoInput(true);
-                        conn.setDoOutput(true);
+                        // No body: with output enabled the platform connection would send a POST.
+                        conn.setDoOutput(false);
                         // getResponseCode sends the request. For an error status, getInputStream
                         // then throws IOException, so such responses arrive as -1002 rather than
                         // as a body.
@@ -191,7 +193,7 @@ public class HttpUtil {
                     URL requestUrl = new URL(url);
                     con = (HttpURLConnection) requestUrl.openConnection();
                     con.setRequestProperty("contentType", "utf-8");
-                    con.setRequestProperty("Content-Type", "text/xml");
+                    con.setRequestProperty("Content-Type", "application/json");
                     con.setRequestProperty("Connection", "Keep-Alive");
                     con.setRequestMethod("POST");
                     con.setConnectTimeout(HttpUtil.connectTimeout);
@@ -208,7 +210,7 @@ public class HttpUtil {
                     out.write(jsonBytes);
                     out.flush();
                     out.close();
-                    // Any status other than 200 ends the task with no callback at all.
+                    // Any status other than 200 is reported through callResponse, as for GET.
                     if (con.getResponseCode() == 200) {
                         is = con.getInputStream();
                         bin = new BufferedInputStream(is);
@@ -224,31 +226,22 @@ public class HttpUtil {
                         bin.close();
                         String result = out1.toString();
 
-                        try {
-                            // A body that is not a JSON object goes to callbackError instead of
-                            // callbackSuccess.
-                            JSONObject resultJson = new JSONObject(result);
-                            if (baseRequest != null) {
-                                baseRequest.callbackSuccess(resultJson);
-                            }
-                        } catch (JSONException jsonException) {
-                            jsonException.printStackTrace();
-                            baseRequest.callbackError("e");
+                        // Through BaseRequest.response, like GET: it closes the spinner and runs
+                        // the callback on the UI thread, and a body that is not a JSON object goes
+                        // to callbackError instead of callbackSuccess.
+                        if (baseRequest != null) {
+                            baseRequest.response(result, 200, "");
                         }
+                    } else {
+                        HttpUtil.callResponse(baseRequest, con.getResponseCode(), "");
                     }
                 } catch (SocketTimeoutException timeoutException) {
                     timeoutException.printStackTrace();
-                    if (baseRequest != null) {
-                        baseRequest.callbackError("e");
-                    }
+                    HttpUtil.callResponse(baseRequest, -1000, "SocketTimeoutException");
                 } catch (MalformedURLException urlException) {
-                    if (baseRequest != null) {
-                        baseRequest.callbackError("e");
-                    }
+                    HttpUtil.callResponse(baseRequest, -1001, "MalformedURLException");
                 } catch (IOException ioException) {
-                    if (baseRequest != null) {
-                        baseRequest.callbackError("e");
-                    }
+                    HttpUtil.callResponse(baseRequest, -1002, "IOException");
                 } finally {
                     if (con != null) {
                         con.disconnect();

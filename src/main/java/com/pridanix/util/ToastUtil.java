@@ -23,7 +23,8 @@ public class ToastUtil {
         // The first call creates the toast without setting lastMessage, so the next call always
         // takes the changed-text path.
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            // The application context, since the toast outlives the activity that first shows it.
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             toast.show();
             lastShowTime = System.currentTimeMillis();
         } else {

@@ -1,7 +1,10 @@
 package com.pridanix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +37,7 @@ public class HttpUtilTest {
     private final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(10);
     private HttpServer server;
     private String lastQuery, lastBody;
+    private volatile Thread callbackThread;
 
     private BaseRequest recorder(Activity activity) {
         return new BaseRequest(activity) {
@@ -44,18 +48,45 @@ public class HttpUtilTest {
 
             @Override
             public void callbackSuccess(JSONObject json) {
+                callbackThread = Thread.currentThread();
                 answers.add("success " + json);
             }
         };
     }
 
+    private com.pridanix.demo.HttpCallbackListener demoRecorder(Activity activity) {
+        return new com.pridanix.demo.HttpCallbackListener(activity) {
+            @Override
+            public void callbackError(String error) {
+                answers.add("error " + error);
+            }
+
+            @Override
+            public void callbackSuccess(JSONObject json) {
+                callbackThread = Thread.currentThread();
+                answers.add("success " + json);
+            }
+        };
+    }
+
+    /** Waits up to ten seconds for the next answer, running the main looper meanwhile. */
     private String answer() throws InterruptedException {
-        String answer = answers.poll(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String answer = answers.poll(20, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return answer;
+            }
+        }
+        return null;
     }
 
     private String serve(final String body) throws Exception {
+        return serve(200, body);
+    }
+
+    private String serve(final int status, final String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             lastQuery = exchange.getRequestURI().getRawQuery();
@@ -65,7 +96,7 @@ public class HttpUtilTest {
             }
             lastBody = in.toString("UTF-8");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(bytes);
             }
@@ -117,23 +148,48 @@ public class HttpUtilTest {
         assertEquals("success {\"code\":0}", answer());
         assertEquals("alpha=1&mid=m&zeta=z+z", lastQuery);
 
-        assertNull(HttpUtil.paramsGet(new HashMap<String, Object>(), url));
-        HttpUtil.sendGetRequest("https://account.sdk.example/login.php", new HashMap<String, Object>(), recorder(null));
+        assertEquals(url, HttpUtil.paramsGet(new HashMap<String, Object>(), url));
+        HttpUtil.sendGetRequest(url, null, recorder(null));
+        assertEquals("success {\"code\":0}", answer());
+        assertNull(lastQuery);
+        HttpUtil.sendGetRequest("", params, recorder(null));
         assertEquals("error MalformedURLException", answer());
         HttpUtil.sendGetRequest("http://127.0.0.1:1/closed", params, recorder(null));
         assertEquals("error IOException", answer());
     }
 
     @Test
-    public void postSendsJsonAndRefusesAnAnswerThatIsNotJson() throws Exception {
+    public void postSendsJsonAndAnswersOnTheUiThreadThroughTheStatusRules() throws Exception {
         String url = serve("{\"ok\":1}");
         JSONObject body = new JSONObject().put("a", 1);
-        HttpUtil.sendPostRequest(url, body, recorder(null));
+        BaseRequest request = recorder(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(request.progressDialog.isShowing());
+        HttpUtil.sendPostRequest(url, body, request);
         assertEquals("success {\"ok\":1}", answer());
         assertEquals("{\"a\":1}", lastBody);
+        assertSame(Thread.currentThread(), callbackThread);
+        assertFalse(request.progressDialog.isShowing());
         stop();
         url = serve("plain text");
         HttpUtil.sendPostRequest(url, body, recorder(null));
-        assertEquals("error e", answer());
+        assertEquals("error JSONException", answer());
+        stop();
+        HttpUtil.sendPostRequest(serve(500, ""), body, recorder(null));
+        assertEquals("error server error 500", answer());
+    }
+
+    @Test
+    public void demoHelperSendsAGetWithoutParametersAndAnswersEveryPost() throws Exception {
+        String url = serve("{\"code\":0}");
+        com.pridanix.demo.HttpUtil.sendGetRequest(url, new HashMap<String, Object>(), demoRecorder(null));
+        assertEquals("success {\"code\":0}", answer());
+        assertNull(lastQuery);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pridanix.demo.HttpUtil.sendPostRequest(url, new JSONObject(), demoRecorder(activity));
+        assertEquals("success {\"code\":0}", answer());
+        assertSame(Thread.currentThread(), callbackThread);
+        stop();
+        com.pridanix.demo.HttpUtil.sendPostRequest(serve(500, ""), new JSONObject(), demoRecorder(null));
+        assertEquals("error server error 500", answer());
     }
 }
