@@ -26,6 +26,7 @@ import com.pridanix.sdk.Sdk;
 import com.pridanix.sdk.User;
 import com.pridanix.util.FloatView_util;
 import com.pridanix.util.WhaleUtil;
+import com.pridanix.widget.MaxListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +151,11 @@ public class LoginTest extends SdkTestBase {
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
+        MaxListView uncapped = new MaxListView(login);
+        uncapped.setAdapter(list.getAdapter());
+        uncapped.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertTrue(uncapped.getMeasuredHeight() > 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(first, ((EditText) view(login, "login_account_edit")).getText().toString());
         assertEquals("secret1", ((EditText) view(login, "login_pwd_edit")).getText().toString());

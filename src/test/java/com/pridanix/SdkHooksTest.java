@@ -104,16 +104,21 @@ public class SdkHooksTest extends SdkTestBase {
         assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) floatView.getLayoutParams()).gravity);
         idleSeconds(6);
         assertEquals(ResUtil.getDrawableId(main, "qg_float_view_logo_half_right"), logoResource(floatView));
-        drag(floatView, logo, 30);
+        drag(floatView, logo, 30, 10);
         assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) floatView.getLayoutParams()).gravity);
     }
 
     private void drag(FloatView_util floatView, View logo, int toX) {
+        drag(floatView, logo, toX, 300);
+    }
+
+    /** Grabs the logo 10 px from its corner and moves the finger to (toX, toY). */
+    private void drag(FloatView_util floatView, View logo, int toX, int toY) {
         long now = SystemClock.uptimeMillis();
         floatView.onTouch(logo, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        floatView.onTouch(logo, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 300, 0));
+        floatView.onTouch(logo, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        floatView.onTouch(logo, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 300, 0));
+        floatView.onTouch(logo, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -284,10 +284,10 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_MOVE:
                 float mCurMoveTouchX = event.getX();
                 float mCurMoveTouchY = event.getY();
-                // Both axes must move more than 3 px. A purely horizontal or purely vertical
-                // movement does not start a drag.
+                // A move of more than 3 px on either axis drags. The offsets are relative to the
+                // logo, so they add up while it stays put and start again once it follows.
                 if ((Math.abs(touchStartX - mCurMoveTouchX) > 3
-                        && Math.abs(touchStartY - mCurMoveTouchY) > 3)) {
+                        || Math.abs(touchStartY - mCurMoveTouchY) > 3)) {
                     if (!dragStarted) {
                         if (!alignRight) {
                             logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));
@@ -301,7 +301,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                             + ",mMoveStartY=" + mCurMoveTouchY + ",mIvFloatLogo.getMeasuredWidth()=" + logoImage.getMeasuredWidth());
                     // Clamps to the screen. With screenWidth 1080 and a 150 px logo, leftMargin
                     // stays within 0..930.
-                    if (x < logoImage.getMeasuredWidth() / 2)
+                    if (((int) (x - touchStartX)) < 0)
                         layoutParams.leftMargin = 0;
                     else if (((int) (x - touchStartX)) > screenWidth - logoImage.getMeasuredWidth())
                         layoutParams.leftMargin = screenWidth - logoImage.getMeasuredWidth();

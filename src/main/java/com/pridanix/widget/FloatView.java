@@ -423,9 +423,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 float moveY = event.getY();
                 float disX = Math.abs(touchDownX - moveX);
                 float disY = Math.abs(touchDownY - moveY);
-                // Both axes must move more than 3 px; a purely horizontal or vertical slide does
-                // not start a drag.
-                if (disX > 3 && disY > 3) {
+                // A move of more than 3 px on either axis drags; the offsets are relative to the
+                // view, so they add up while it stays put.
+                if (disX > 3 || disY > 3) {
                     isDragged = true;
                     if (isRight && wasMenuShown) {
                         windowParams.x = (int) (rawX - (touchDownX / 6));

@@ -9,7 +9,7 @@ import android.widget.ListView;
  * ListView whose measured height can be capped.
  */
 public class MaxListView extends ListView {
-    private int listViewHeight;
+    private int listViewHeight = -1;
 
 
     public MaxListView(Context context) {
