@@ -60,6 +60,11 @@ public class LoginTest extends SdkTestBase {
         waitUntil("refusal", () -> logged("login failed 密码错误"));
         assertEquals("密码错误", toast());
         assertFalse(login.isFinishing());
+        network(false);
+        click(login, "login_btn");
+        waitUntil("network failure", () -> logged("login failed IOException"));
+        assertFalse(login.isFinishing());
+        network(true);
 
         fill(login, "login_pwd_edit", "secret1");
         click(login, "login_btn");
@@ -95,8 +100,14 @@ public class LoginTest extends SdkTestBase {
         assertEquals(6, ((TextView) dialog.findViewById(id("tip_pwd"))).getText().length());
         assertEquals(guest, WhaleUtil.getAccountList(main).get(0).accessToken);
 
+        TextView save = dialog.findViewById(id("save"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save.performClick();
+        assertEquals("截屏保存失败", toast());
+        assertTrue(save.isEnabled());
+        assertEquals("保存截图", save.getText().toString());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        dialog.findViewById(id("save")).performClick();
+        save.performClick();
         assertTrue(toast(), toast().startsWith("截屏文件已保存至"));
         dialog.findViewById(id("protocal")).performClick();
         next(main, ProtocalActivity.class);

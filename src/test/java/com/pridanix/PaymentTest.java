@@ -87,13 +87,27 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void anEndedLoginGetsNoOrder() throws Exception {
+    public void anEndedLoginGetsNoOrderAndOtherRefusalsReachTheGame() throws Exception {
         RechargeActivity recharge = openRecharge(1).get();
         logout();
         click(recharge, "recharge_btn");
         waitUntil("refusal", () -> "登录已失效，请重新登录后充值".equals(toast()));
         assertFalse(recharge.isFinishing());
         assertFalse(logged("PayTask", "payV2"));
+        assertFalse(logged("pay failed"));
+
+        UserParam.setProductCode("other");
+        click(recharge, "recharge_btn");
+        waitUntil("refusal", () -> payFailed(" 产品不存在"));
+        network(false);
+        click(recharge, "recharge_btn");
+        waitUntil("network failure", () -> payFailed(" IOException"));
+        assertFalse(logged("PayTask", "payV2"));
+    }
+
+    private static boolean payFailed(String ending) {
+        return ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(l -> l.msg.startsWith("pay failed cp") && l.msg.endsWith(ending));
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     private static Process server;
+    private static String serverPort;
 
     protected MainActivity main;
     protected ActivityController<MainActivity> mainController;
@@ -50,6 +51,7 @@ public abstract class SdkTestBase {
     @Before
     public void resetSdk() throws Exception {
         startServer();
+        network(true);
         Sdk.instance = null;
         User.instance = null;
         PridaNix.instance = null;
@@ -75,9 +77,14 @@ public abstract class SdkTestBase {
                 "changeit").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", line.substring("port ".length()));
+        serverPort = line.substring("port ".length());
         final Process started = server;
         Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+    }
+
+    /** Sends the SDK's requests to the stand-in server, or to a closed port as a network failure would. */
+    protected static void network(boolean up) {
+        System.setProperty("https.proxyPort", up ? serverPort : "1");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

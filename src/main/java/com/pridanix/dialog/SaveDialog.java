@@ -19,6 +19,7 @@ import com.pridanix.util.ResUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 保存账号信息对话框
@@ -89,9 +90,9 @@ public class SaveDialog extends Dialog {
         View view = this.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         Bitmap bmp = view.getDrawingCache();
-        String path = getSdCardPath() + "/DCIM/";
         FileOutputStream fileOutputStream = null;
         try {
+            String path = getSdCardPath() + "/DCIM/";
             File file = new File(path);
             String filePath = path + System.currentTimeMillis() + ".png";
             File file2 = new File(filePath);
@@ -110,6 +111,17 @@ public class SaveDialog extends Dialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            saveButton.setEnabled(true);
+            saveButton.setText("保存截图");
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

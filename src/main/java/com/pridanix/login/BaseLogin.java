@@ -83,6 +83,7 @@ public abstract class BaseLogin {
             @Override
             public void callbackError(String error) {
                 Log.e("TAG", "callbackError-----------error=" + error);
+                PridaNix.getInstance().getLoginNotifier().onFailed(error, "");
             }
 
             @Override

@@ -69,6 +69,8 @@ public abstract class RechargeBase {
                     int code=model.getInt("code");
                     if (code== -55) {
                         Toast.makeText(hostActivity, "登录已失效，请重新登录后充值", Toast.LENGTH_LONG).show();
+                    } else if (code != 0) {
+                        PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(), model.optString("msg"), "");
                     } else {
                         JSONObject data=model.getJSONObject("data");
                         orderNum=data.getString("order_num");
@@ -76,11 +78,13 @@ public abstract class RechargeBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(), e.toString(), "");
                 }
             }
 
             @Override
             public void callbackError(String error) {
+                PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(), error, "");
             }
         });
 
