@@ -130,13 +130,13 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return payWays.get(arg0);
+        public Object getItem(int position) {
+            return payWays.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

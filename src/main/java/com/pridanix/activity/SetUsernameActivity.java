@@ -181,13 +181,13 @@ public class SetUsernameActivity extends BaseActivity {
 			}
 
 			@Override
-			public void callbackSuccess(JSONObject paramObject) {
+			public void callbackSuccess(JSONObject result) {
                 Log.e("TAG", "loginsuccess");
 				try {
-					int code = paramObject.getInt("code");
-					String msg = paramObject.getString("msg");
+					int code = result.getInt("code");
+					String msg = result.getString("msg");
 					if (code == 0) {
-						JSONObject data = paramObject.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						String uid = data.getString("uid");
 						String token = data.getString("token");
 						String nickname = data.getString("nickname");

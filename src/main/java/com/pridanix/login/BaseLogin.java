@@ -87,14 +87,14 @@ public abstract class BaseLogin {
             }
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                Log.e("TAG", "loginsuccess-----------code=" + paramObject.optInt("code"));
+            public void callbackSuccess(JSONObject result) {
+                Log.e("TAG", "loginsuccess-----------code=" + result.optInt("code"));
                 try {
-                    int code = paramObject.getInt("code");
-                    String msg = paramObject.getString("msg");
+                    int code = result.getInt("code");
+                    String msg = result.getString("msg");
 
                     if (code == 0) {
-                        JSONObject dataObject = paramObject.getJSONObject("data");
+                        JSONObject dataObject = result.getJSONObject("data");
                         notifyLoginSuccess(dataObject);
                         final String uid = dataObject.getString("uid");
                         String token = dataObject.getString("token");

@@ -18,8 +18,8 @@ public class LoadingDialog extends ProgressDialog {
         this.context = context;
     }
 
-    public LoadingDialog(Context context, int threme) {
-        super(context, threme);
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
         this.context = context;
     }
 

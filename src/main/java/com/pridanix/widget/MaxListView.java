@@ -16,15 +16,15 @@ public class MaxListView extends ListView {
         super(context);
     }
 
-    public MaxListView(Context paramContext,
-                       AttributeSet paramAttributeSet) {
-        super(paramContext,
-                paramAttributeSet);
+    public MaxListView(Context context,
+                       AttributeSet attrs) {
+        super(context,
+                attrs);
     }
 
-    public MaxListView(Context paramContext, AttributeSet paramAttributeSet,
-                       int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MaxListView(Context context, AttributeSet attrs,
+                       int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public int getListViewHeight() {
@@ -42,7 +42,7 @@ public class MaxListView extends ListView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setListViewHeight(int paramInt) {
-        listViewHeight = paramInt;
+    public void setListViewHeight(int height) {
+        listViewHeight = height;
     }
 }
