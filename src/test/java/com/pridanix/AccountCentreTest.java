@@ -122,7 +122,7 @@ public class AccountCentreTest extends SdkTestBase {
         click(modify, "modify_commit");
         waitUntil("change", modify::isFinishing);
         UserInfo2 saved = WhaleUtil.getAccountList(main).get(0);
-        assertEquals("secret2", saved.authCode);
+        assertEquals("secret2", saved.password);
         assertEquals(UserParam.getToken(), saved.token);
         assertNotEquals(oldToken, saved.token);
     }

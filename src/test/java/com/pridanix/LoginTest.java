@@ -98,7 +98,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(UserParam.getUserName(), guest);
         assertEquals(1, UserParam.getIsGuest());
         assertEquals(6, ((TextView) dialog.findViewById(id("tip_pwd"))).getText().length());
-        assertEquals(guest, WhaleUtil.getAccountList(main).get(0).accessToken);
+        assertEquals(guest, WhaleUtil.getAccountList(main).get(0).accountName);
 
         TextView save = dialog.findViewById(id("save"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -177,7 +177,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, list.getAdapter().getCount());
         List<UserInfo2> saved = WhaleUtil.getAccountList(main);
         assertEquals(1, saved.size());
-        assertEquals(first, saved.get(0).accessToken);
+        assertEquals(first, saved.get(0).accountName);
     }
 
     @Test

@@ -277,8 +277,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void setTextByAccountData(UserInfo2 account){
-        accountEdit.setText(account.accessToken);
-        pwdEdit.setText(account.authCode);
+        accountEdit.setText(account.accountName);
+        pwdEdit.setText(account.password);
     }
     @Override
     public void finish() {
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.userNameText.setText(account.accessToken);
+            holder.userNameText.setText(account.accountName);
             holder.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

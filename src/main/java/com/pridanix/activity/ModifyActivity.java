@@ -129,10 +129,10 @@ public class ModifyActivity extends BaseActivity {
     }
 
 
-    private void  updateLocalAccount(String id, String authCode ,String accessToken ,String time){
+    private void  updateLocalAccount(String id, String password ,String token ,String time){
         SQLiteDatabase db = new AccountDbHelper(this).getReadableDatabase();
         String sql = "update account_table set time = ?,token=?,password=? where id = ?";
-        db.execSQL(sql, new Object[]{time, accessToken, authCode, id});
+        db.execSQL(sql, new Object[]{time, token, password, id});
         db.close();
     }
     @Override

@@ -4,8 +4,8 @@ public class UserInfo2 {
 
     public String id;
     public String token;
-    public String accessToken;
+    public String accountName;
     public String userName;
-    public String authCode;
+    public String password;
     public String uid;
 }

@@ -45,7 +45,7 @@ public class AutoLoginDialog extends Dialog {
         countText = (TextView) findViewById(ResUtil.getId(context, "auto_count"));
         switchButton = (Button) findViewById(ResUtil.getId(context, "switch_account"));
 
-        accountText.setText("账号" + account.accessToken);
+        accountText.setText("账号" + account.accountName);
         countText.setText("自动登录" + countdown);
         setCancelable(false);
         final CountdownTask countdownTask = new CountdownTask();
@@ -72,9 +72,9 @@ public class AutoLoginDialog extends Dialog {
         BaseLogin login = new AccountLogin();
         HashMap<String, Object> params = new HashMap<>();
         params.put("source", "DEFAULT");
-        params.put("open_id", account.accessToken);
-        params.put("password", WhaleUtil.getMD5(account.authCode));
-        params.put("passwordsee", account.authCode);
+        params.put("open_id", account.accountName);
+        params.put("password", WhaleUtil.getMD5(account.password));
+        params.put("passwordsee", account.password);
         params.put("fromAuto", "fromAuto");
         login.callLogin(activity, params);
     }

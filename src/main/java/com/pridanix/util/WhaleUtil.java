@@ -230,8 +230,8 @@ public class WhaleUtil {
             account.uid = cursor.getString(1);
             account.token = cursor.getString(2);
             account.userName = cursor.getString(3);
-            account.accessToken = cursor.getString(3);
-            account.authCode = cursor.getString(4);
+            account.accountName = cursor.getString(3);
+            account.password = cursor.getString(4);
             accounts.add(account);
         }
         cursor.close();

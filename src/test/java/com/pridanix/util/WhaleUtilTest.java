@@ -57,8 +57,8 @@ public class WhaleUtilTest {
         ArrayList<UserInfo2> accounts = WhaleUtil.getAccountList(app);
         assertEquals(2, accounts.size());
         assertEquals("newDEFAULT", accounts.get(0).id);
-        assertEquals("new", accounts.get(0).accessToken);
-        assertEquals("p2", accounts.get(0).authCode);
+        assertEquals("new", accounts.get(0).accountName);
+        assertEquals("p2", accounts.get(0).password);
         assertEquals(1, WhaleUtil.getAgree(app, "oldDEFAULT"));
         assertEquals(0, WhaleUtil.getAgree(app, "none"));
     }
