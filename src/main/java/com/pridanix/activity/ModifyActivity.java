@@ -52,10 +52,10 @@ public class ModifyActivity extends BaseActivity {
                     }
 
                     HashMap<String, Object> requestBean = new HashMap<>();
-                    String product_code= UserParam.getProductCode();
+                    String productCode= UserParam.getProductCode();
                     String  modelName = WhaleUtil.getBase64(WhaleUtil.getDeviceModel());
                     String  osVersion = WhaleUtil.getBase64(WhaleUtil.getDeviceVersion());
-                    requestBean.put("product_code", product_code);
+                    requestBean.put("product_code", productCode);
                     requestBean.put("time", System.currentTimeMillis());
                     requestBean.put("uniqueid", WhaleUtil.getImei(this));
                     requestBean.put("mac", WhaleUtil.getMac());

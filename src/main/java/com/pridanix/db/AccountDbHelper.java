@@ -15,18 +15,18 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
     private static String buildDatabasePath(Context context) {
         File parentFile;
-        String builer = "";
+        String path = "";
         // 无论外部存储是否挂载，数据库都放在内部存储
         if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
         }
             parentFile = context.getFilesDir();
-            builer = parentFile.getPath() + "/whale /database/";
-            File file =new File(builer);
+            path = parentFile.getPath() + "/whale /database/";
+            File file =new File(path);
             if (!file.exists()){
                 file.mkdirs();
             }
-        builer += "account.db";
-        return builer;
+        path += "account.db";
+        return path;
     }
 
     public void onCreate(SQLiteDatabase db) {
@@ -44,7 +44,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         return;
     }
 
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int DATABASE_VERSION) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

@@ -45,7 +45,7 @@ public abstract class HttpCallbackListener {
         }
     }
 
-    private void SdkCallBack(String jsonStr, int code, String errMsg) {
+    private void handleResponse(String jsonStr, int code, String errMsg) {
         if (code < 0) {
             callbackError(errMsg);
         } else {
@@ -85,11 +85,11 @@ public abstract class HttpCallbackListener {
 
                 @Override
                 public void run() {
-                    SdkCallBack(jsonStr, code, errMsg);
+                    handleResponse(jsonStr, code, errMsg);
                 }
             });
         } else {
-            SdkCallBack(jsonStr, code, errMsg);
+            handleResponse(jsonStr, code, errMsg);
         }
     }
 

@@ -31,7 +31,7 @@ public class HttpUtil {
 
     private static final String TAG = "HttpUtil ===============";
     private static int READ_TIME_OUT = 10000;// 读取超时
-    private static int CONNECTE_TIME_OUT = 20000;// 链接超时
+    private static int CONNECT_TIME_OUT = 20000;// 链接超时
     public static int POOL_SIZE = 8;
     private static ExecutorService sExecutorService = Executors
             .newFixedThreadPool(POOL_SIZE);
@@ -51,7 +51,7 @@ public class HttpUtil {
                         httpConnection = (HttpURLConnection) url
                                 .openConnection();
                         httpConnection.setRequestMethod("GET");
-                        httpConnection.setConnectTimeout(CONNECTE_TIME_OUT);
+                        httpConnection.setConnectTimeout(CONNECT_TIME_OUT);
                         httpConnection.setReadTimeout(READ_TIME_OUT);
                         httpConnection.setDoInput(true);
                         // No body: with output enabled the platform connection would send a POST.
@@ -97,7 +97,7 @@ public class HttpUtil {
                         connection = (HttpsURLConnection) url
                                 .openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setConnectTimeout(CONNECTE_TIME_OUT);
+                        connection.setConnectTimeout(CONNECT_TIME_OUT);
                         connection.setReadTimeout(READ_TIME_OUT);
                         connection.setSSLSocketFactory(sslcontext
                                 .getSocketFactory());
@@ -174,7 +174,7 @@ public class HttpUtil {
                     httpURLConnection.setRequestProperty("Connection",
                             "Keep-Alive");
                     httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setConnectTimeout(CONNECTE_TIME_OUT);
+                    httpURLConnection.setConnectTimeout(CONNECT_TIME_OUT);
                     httpURLConnection.setReadTimeout(READ_TIME_OUT);
                     httpURLConnection.setDoInput(true);
                     httpURLConnection

@@ -44,7 +44,7 @@ public abstract class BaseLogin {
         return TrackingEntry.getInstance().getSubPackageChannel(context);
     }
 
-    public void loginLogic(String serverIP, HashMap<String, Object> data) {
+    public void loginLogic(String requestUrl, HashMap<String, Object> data) {
         if (data.containsKey("passwordsee")) {
             password = (String) data.get("passwordsee");
             data.remove("passwordsee");
@@ -79,7 +79,7 @@ public abstract class BaseLogin {
         data.put("androidid",WhaleUtil.getAndroidid(this.activity));
         String sign = WhaleUtil.getSign(data);
         data.put("sign", sign);
-        HttpUtil.sendGetRequest(serverIP, data, new BaseRequest(this.activity) {
+        HttpUtil.sendGetRequest(requestUrl, data, new BaseRequest(this.activity) {
             @Override
             public void callbackError(String error) {
                 Log.e("TAG", "callbackError-----------error=" + error);

@@ -33,8 +33,8 @@ public abstract class RechargeBase {
         this.activity=hostActivity;
         this.orderInfo = orderInfo;
         this.gameRoleInfo = roleInfo;
-        String deviceVersion = WhaleUtil.getBase64(WhaleUtil.getDeviceModel());//手机型号
-        String os = WhaleUtil.getBase64(WhaleUtil.getDeviceVersion());//操作系统版本号
+        String deviceModel = WhaleUtil.getBase64(WhaleUtil.getDeviceModel());//手机型号
+        String osVersion = WhaleUtil.getBase64(WhaleUtil.getDeviceVersion());//操作系统版本号
         params.put("product_code", UserParam.getProductCode());
         params.put("time", System.currentTimeMillis());// 时间戳，单位为毫秒（ms）
         params.put("uniqueid", WhaleUtil.getImei(hostActivity));//	用户的唯一标识，例如ios的idfa、android的imei
@@ -48,8 +48,8 @@ public abstract class RechargeBase {
         params.put("role_name", roleInfo.getGameRoleName());//角色名称
         params.put("token", UserParam.getToken());//用户登录标识信息
         params.put("os", "android");//移动设备操作系统，如ios、android等
-        params.put("equipmentos", os);//移动设备操作系统版本号
-        params.put("equipmentname", deviceVersion);//移动设备型号
+        params.put("equipmentos", osVersion);//移动设备操作系统版本号
+        params.put("equipmentname", deviceModel);//移动设备型号
         params.put("version", "1.2.4");//对应平台sdk版本号
         params.put("package_code", WhaleUtil.getChannel(hostActivity));//渠道包号
         params.put("app_server", roleInfo.getServerId());//游戏服务器id

@@ -49,14 +49,14 @@ public class WechatRecharge extends RechargeBase {
         if(pendingVerify){
             Log.e("WechatNowPay","开始验证==================");
             String imei = WhaleUtil.getImei(activity);
-            String  deviceVersion = WhaleUtil.getBase64(WhaleUtil.getDeviceModel());
-            String  os = WhaleUtil.getBase64(WhaleUtil.getDeviceVersion());
+            String  deviceModel = WhaleUtil.getBase64(WhaleUtil.getDeviceModel());
+            String  osVersion = WhaleUtil.getBase64(WhaleUtil.getDeviceVersion());
             Map<String, Object> params = new TreeMap<>();
             params.put("product_code", UserParam.getProductCode());
             params.put("token", UserParam.getToken());//用户登录标识信息
             params.put("order_num",orderNum);
-            params.put("equipmentname", deviceVersion);// 移动设备型号
-            params.put("equipmentos", os);//移动设备操作系统版本号
+            params.put("equipmentname", deviceModel);// 移动设备型号
+            params.put("equipmentos", osVersion);//移动设备操作系统版本号
             params.put("idfa","");
             params.put("mac", WhaleUtil.getMac());
             params.put("uniqueid", imei);//用户的唯一标识，例如ios的idfa，Android的imei

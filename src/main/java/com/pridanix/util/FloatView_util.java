@@ -65,8 +65,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 // 获取状态栏高度
         Rect frame = new Rect();
         decorView.getWindowVisibleDisplayFrame(frame);
-        int stateBarHeight = frame.top;// 状态栏高度
-        Log.e("stateBarHeight","stateBarHeight="+stateBarHeight);
+        int statusBarHeight = frame.top;// 状态栏高度
+        Log.e("stateBarHeight","stateBarHeight="+statusBarHeight);
         // The view is attached once here and only toggled afterwards. It stays GONE until show()
         // is called.
         decorView.addView(this);
@@ -179,21 +179,21 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         itemsLayout.add(accountText);
         itemsLayout.add(feedbackText);
         for (int i = 0; i < itemsLayout.size(); i++) {
-            LinearLayout.LayoutParams linearLayoutParams1 = (LinearLayout.LayoutParams) itemsLayout.get(i).getLayoutParams();
-            linearLayoutParams1.rightMargin = 3 * px1;
-            linearLayoutParams1.leftMargin = 3 * px1;
-            linearLayoutParams1.topMargin = 2 * px1;
-            linearLayoutParams1.bottomMargin = 1 * px1;
+            LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) itemsLayout.get(i).getLayoutParams();
+            itemParams.rightMargin = 3 * px1;
+            itemParams.leftMargin = 3 * px1;
+            itemParams.topMargin = 2 * px1;
+            itemParams.bottomMargin = 1 * px1;
             // The item next to the logo gets a 35 dp margin on the logo's side, so the menu text
             // starts clear of the icon. That is the last item when aligned right and the first
             // when aligned left.
             if (isRight && i == itemsLayout.size() - 1) {
-                linearLayoutParams1.rightMargin = 35 * px1;
+                itemParams.rightMargin = 35 * px1;
             }
             if (!isRight && i == 0) {
-                linearLayoutParams1.leftMargin = 35 * px1;
+                itemParams.leftMargin = 35 * px1;
             }
-            itemsLayout.get(i).setLayoutParams(linearLayoutParams1);
+            itemsLayout.get(i).setLayoutParams(itemParams);
         }
         if (isRight) {
             LayoutParams layoutParams = (LayoutParams) logoImage.getLayoutParams();
@@ -282,12 +282,12 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mCurMoveTouchX = event.getX();
-                float mCurMoveTouchY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // A move of more than 3 px on either axis drags. The offsets are relative to the
                 // logo, so they add up while it stays put and start again once it follows.
-                if ((Math.abs(touchStartX - mCurMoveTouchX) > 3
-                        || Math.abs(touchStartY - mCurMoveTouchY) > 3)) {
+                if ((Math.abs(touchStartX - moveX) > 3
+                        || Math.abs(touchStartY - moveY) > 3)) {
                     if (!dragStarted) {
                         if (!alignRight) {
                             logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));
@@ -297,8 +297,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                         dragStarted = true;
                     }
                     hasMoved = true;
-                    Log.e("Touch Move", "x=" + x + ",y=" + y + ",mMoveStartX=" + mCurMoveTouchX
-                            + ",mMoveStartY=" + mCurMoveTouchY + ",mIvFloatLogo.getMeasuredWidth()=" + logoImage.getMeasuredWidth());
+                    Log.e("Touch Move", "x=" + x + ",y=" + y + ",mMoveStartX=" + moveX
+                            + ",mMoveStartY=" + moveY + ",mIvFloatLogo.getMeasuredWidth()=" + logoImage.getMeasuredWidth());
                     // Clamps to the screen. With screenWidth 1080 and a 150 px logo, leftMargin
                     // stays within 0..930.
                     if (((int) (x - touchStartX)) < 0)
@@ -324,10 +324,10 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 dragStarted = false;
                 int[] location = new int[2];
                 logoImage.getLocationInWindow(location);
-                int X = location[0];
-                // Snaps to whichever half holds the logo's left edge. For a 1080 px screen, X 540
-                // or more snaps right.
-                if (X >= screenWidth / 2) {
+                int logoX = location[0];
+                // Snaps to whichever half holds the logo's left edge. For a 1080 px screen, logoX
+                // 540 or more snaps right.
+                if (logoX >= screenWidth / 2) {
                     // RIGHT gravity with leftMargin 0 pins the button to the right edge.
                     layoutParams.gravity = Gravity.RIGHT;
                     layoutParams.leftMargin = 0;
@@ -335,7 +335,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                     alignRight = true;
                     alignToSide(true);
                     Log.e("Float", "===============!1111111111111111111");
-                } else if (X < screenWidth / 2) {
+                } else if (logoX < screenWidth / 2) {
                     alignRight = false;
                     layoutParams.leftMargin = 0;
                     layoutParams.gravity = Gravity.LEFT;

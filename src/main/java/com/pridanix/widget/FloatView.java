@@ -120,9 +120,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 // the click still arrives after a drag.
                 if (!isDragged) {
                     if (isMenuShown()) {
-                        setMenuVisiable(false);
+                        setMenuVisible(false);
                     } else {
-                        setMenuVisiable(true);
+                        setMenuVisible(true);
                     }
                 }
                 wasMenuShown = isMenuShown();
@@ -243,7 +243,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         timer = new Timer();
         scheduleHide();
         updateEdgeLayout(isRight);
-        setMenuVisiable(false);
+        setMenuVisible(false);
         statusBarHeight = getStatusBarHeight();
         // Falls back to 50 px when neither lookup finds the status bar height.
         statusBarHeight = statusBarHeight != -1 ? statusBarHeight : 50;
@@ -323,7 +323,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         return menuLayout != null && menuLayout.getVisibility() == VISIBLE;
     }
 
-    private void setMenuVisiable(boolean visibility) {
+    private void setMenuVisible(boolean visibility) {
         if (menuLayout != null) {
             if (visibility) {
                 menuLayout.setVisibility(VISIBLE);
@@ -355,7 +355,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
     public void hideMenu() {
-        setMenuVisiable(false);
+        setMenuVisible(false);
     }
 
     /**
@@ -370,25 +370,25 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        int curtX = windowParams.x;
-        int curtY = windowParams.y;
+        int currentX = windowParams.x;
+        int currentY = windowParams.y;
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 if (isRight) {
                     windowParams.x = screenWidth;
-                    windowParams.y = curtY;
+                    windowParams.y = currentY;
                 } else {
-                    windowParams.x = curtX;
-                    windowParams.y = curtY;
+                    windowParams.x = currentX;
+                    windowParams.y = currentY;
                 }
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 if (isRight) {
                     windowParams.x = screenWidth;
-                    windowParams.y = curtY;
+                    windowParams.y = currentY;
                 } else {
-                    windowParams.x = curtX;
-                    windowParams.y = curtY;
+                    windowParams.x = currentX;
+                    windowParams.y = currentY;
                 }
                 break;
             default:
@@ -521,7 +521,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 if (canHide) {
                     Logger.d(TAG, "HMTian_set mCanHide->false");
                     canHide = false;
-                    setMenuVisiable(false);
+                    setMenuVisible(false);
                     windowManager.updateViewLayout(FloatView.this, windowParams);
                     updateEdgeLayout(isRight);
                 }
