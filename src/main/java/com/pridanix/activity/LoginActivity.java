@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                popupWindow.dismiss();;
+                popupWindow.dismiss();
             }
         });
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

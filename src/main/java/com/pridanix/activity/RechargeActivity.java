@@ -186,8 +186,8 @@ public class RechargeActivity extends BaseActivity {
         Bundle roleBundle = (Bundle) getIntent().getExtras().get("bundle_role");
         Bundle orderBundle = (Bundle) getIntent().getExtras().get("bundle_order");
 
-        this.roleInfo = (GameRoleInfo) roleBundle.getParcelable("roleInfo");
-        this.orderInfo = (OrderInfo) orderBundle.getParcelable("orderInfo");
+        this.roleInfo = roleBundle.getParcelable("roleInfo");
+        this.orderInfo = orderBundle.getParcelable("orderInfo");
         super.onCreate(savedInstanceState);
 
     }

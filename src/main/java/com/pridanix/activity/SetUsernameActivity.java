@@ -217,21 +217,21 @@ public class SetUsernameActivity extends BaseActivity {
 		});
 	}
 	private void deleteAccountRow() {
-		AccountDbHelper mAccountHelper = new AccountDbHelper(User.getInstance().getActivity());
-		SQLiteDatabase db = mAccountHelper.getReadableDatabase();
+		AccountDbHelper dbHelper = new AccountDbHelper(User.getInstance().getActivity());
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		db.execSQL("delete from account_table where id=?", new Object[]{userId});
 		db.close();
 	}
 
 	private void saveAccount(String id,String uid, String username,String token, String nickname, String openid,
 							 String isguest, String time) {
-		AccountDbHelper mAcountHelper    = new AccountDbHelper(User.getInstance().getActivity());
-		SQLiteDatabase db                = mAcountHelper.getReadableDatabase();
-		String excuteSql = "insert into account_table(id,uid,username,token,nickname,isguest,time,password,openid)" +
+		AccountDbHelper dbHelper = new AccountDbHelper(User.getInstance().getActivity());
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		String sql = "insert into account_table(id,uid,username,token,nickname,isguest,time,password,openid)" +
 				" values(?,?,?,?,?,?,?,?,?)";
-		Log.e("Login","excuteSql:"+excuteSql);
+		Log.e("Login","excuteSql:"+sql);
 		try {
-			db.execSQL(excuteSql, new Object[]{id, uid, username, token, nickname, isguest, time, password, openid});
+			db.execSQL(sql, new Object[]{id, uid, username, token, nickname, isguest, time, password, openid});
 			Log.e("Login","excuteSql:success");
 		} catch (Exception e) {
 			Log.e("Login","excuteSql:fail");

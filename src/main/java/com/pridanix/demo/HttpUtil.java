@@ -18,7 +18,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -179,8 +178,7 @@ public class HttpUtil {
                     httpURLConnection.setDoInput(true);
                     httpURLConnection
                             .setDoOutput(true);
-                    Properties properties = System.getProperties();
-                    properties.list(System.out);
+                    System.getProperties().list(System.out);
                     // 发送post请求的参数
                     byte[] data = jsonData.toString().getBytes();
                     DataOutputStream dos = new DataOutputStream(
@@ -253,7 +251,7 @@ public class HttpUtil {
             buf.append("?");
             Iterator<String> iterators = params.keySet().iterator();
             while (iterators.hasNext()) {
-                String key = (String) iterators.next();
+                String key = iterators.next();
                 try {
                     buf.append(key)
                             .append("=")

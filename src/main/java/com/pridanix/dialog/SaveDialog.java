@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,9 +82,6 @@ public class SaveDialog extends Dialog {
      * 保存截屏
      * **/
     private void saveScreenshot() {
-        WindowManager windowManager = activity.getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
-        Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         View view = this.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         Bitmap bmp = view.getDrawingCache();

@@ -110,26 +110,24 @@ public abstract class BaseLogin {
                         UserParam.setId(id);
                         int  guest =  dataObject.getInt("is_guest");
                         UserParam.setIsGuest(guest);
-                        String userNameTemp = normalOpenid;
+                        String userName = normalOpenid;
                         if (guest == 1)
                         {
-                            userNameTemp = nickname;
+                            userName = nickname;
                         }
 
-                        String userName = userNameTemp;
                         //自动注册
                         if (data.get("source").equals("GUEST")) {
                             SaveDialog saveDialog = new SaveDialog(User.getInstance().getActivity(), ResUtil.getStyleId(User.getInstance().getActivity(), "whale_dialog"));
-                            saveDialog.setData(userNameTemp, password);
+                            saveDialog.setData(userName, password);
                             saveDialog.show();
                         }
                         //注册或登录游戏
-                        long time = System.currentTimeMillis();
-                        String time_l = time + "";
+                        String time = System.currentTimeMillis() + "";
                         UserParam.setUid(uid);
                         UserParam.setUserName(userName);
                         UserParam.setToken(token);
-                        saveAccount(id, uid, userName, token, nickname, normalOpenid, guest + "", time_l);
+                        saveAccount(id, uid, userName, token, nickname, normalOpenid, guest + "", time);
                         floatView = new FloatView_util(User.getInstance().getActivity());
                         floatView.setTag(10010);
                         floatView.show();

@@ -41,8 +41,7 @@ public class Extend {
      */
     public int getChannelType() {
         // Always 0, whatever the channel.
-        int type = 0;
-        return type;
+        return 0;
     }
 
 }

@@ -189,8 +189,7 @@ public class Sdk {
     }
 
     public void callWebPay(Activity activity, String orderString) {
-        WechatView WXView = new WechatView(activity, true);
-        WXView.showWeiXinView(orderString);
+        new WechatView(activity, true).showWeiXinView(orderString);
     }
 
     /**

@@ -168,10 +168,9 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
     }
 
     private void alignToSide(boolean isRight) {
-        int dimension = 1;
         // The pixel size of 1 dp, truncated to an int. At density 3.0 this is 3, so the 35 dp gap
         // below becomes 105 px.
-        int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimension, mContext.getResources().getDisplayMetrics());
+        int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) floatContainer.getLayoutParams();
         floatContainer.setLayoutParams(params);
@@ -230,12 +229,9 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         @Override
         public void run() {
             logoImage.setAlpha(1.0f);
-            int measuredHeight = 0;
-            int rate = 13;
-            // measuredHeight is 0, so the result is minus 13 dp, for example -26 px at density
-            // 2.0. This negative margin on the aligned side pushes the logo partly off the screen
-            // edge.
-            int left = measuredHeight - WhaleUtil.dip2px(mContext, rate);
+            // Minus 13 dp, for example -26 px at density 2.0. This negative margin on the aligned
+            // side pushes the logo partly off the screen edge.
+            int left = -WhaleUtil.dip2px(mContext, 13);
             LayoutParams layoutParams = (LayoutParams) logoImage.getLayoutParams();
             logoImage.setLayoutParams(layoutParams);
             if (alignRight) {
