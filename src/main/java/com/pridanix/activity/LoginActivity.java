@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.text.InputType;
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity {
         accountListView.setFocusable(false);
         accountListView.setAdapter(accountAdapter);
         accountListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        accountListView.setSelector(new ColorDrawable(0));
+        accountListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         accountListView.setVerticalScrollBarEnabled(false);
         accountListView.setHorizontalScrollBarEnabled(false);
         accountListView.setListViewHeight(usernameLayout.getHeight()*3);
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(0);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountListView.setDivider(getResources().getDrawable(ResUtil.getDrawableId(this,"whale_divider_line")));
         accountListView.setDividerHeight(WhaleUtil.dip2px(this, 1.0F));
         accountListView.setBackgroundDrawable(getResources().getDrawable(ResUtil.getDrawableId(this,"whale_edit_popview_bg")));

@@ -3,6 +3,7 @@ package com.pridanix.demo;
 import android.app.Activity;
 import android.widget.Toast;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,23 +51,23 @@ public abstract class HttpCallbackListener {
             callbackError(errMsg);
         } else {
             switch (code) {
-                case 200:
+                case HttpStatus.SC_OK:
                     handleJson(jsonStr);
                     return;
-                case 408:
-                    callbackError("client timeout " + 408);
+                case HttpStatus.SC_REQUEST_TIMEOUT:
+                    callbackError("client timeout " + code);
                     break;
-                case 500:
-                    callbackError("server error " + 500);
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+                    callbackError("server error " + code);
                     break;
-                case 502:
-                    callbackError("bad gateway " + 502);
+                case HttpStatus.SC_BAD_GATEWAY:
+                    callbackError("bad gateway " + code);
                     break;
-                case 503:
-                    callbackError("unavailable " + 503);
+                case HttpStatus.SC_SERVICE_UNAVAILABLE:
+                    callbackError("unavailable " + code);
                     break;
-                case 504:
-                    callbackError("gateway timeout " + 504);
+                case HttpStatus.SC_GATEWAY_TIMEOUT:
+                    callbackError("gateway timeout " + code);
                     break;
                 default:
                     callbackError(" **unknown response code**.");

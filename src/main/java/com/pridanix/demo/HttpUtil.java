@@ -188,7 +188,7 @@ public class HttpUtil {
                     dos.close();
                     int responseCode = httpURLConnection.getResponseCode();
                     // Every status is answered through response, as for GET.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = httpURLConnection.getInputStream();
                         bis = new BufferedInputStream(is);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -211,7 +211,7 @@ public class HttpUtil {
                     out.flush();
                     out.close();
                     // Any status other than 200 is reported through callResponse, as for GET.
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = con.getInputStream();
                         bin = new BufferedInputStream(is);
                         ByteArrayOutputStream out1 = new ByteArrayOutputStream();
@@ -230,7 +230,7 @@ public class HttpUtil {
                         // the callback on the UI thread, and a body that is not a JSON object goes
                         // to callbackError instead of callbackSuccess.
                         if (baseRequest != null) {
-                            baseRequest.response(result, 200, "");
+                            baseRequest.response(result, HttpURLConnection.HTTP_OK, "");
                         }
                     } else {
                         HttpUtil.callResponse(baseRequest, con.getResponseCode(), "");
