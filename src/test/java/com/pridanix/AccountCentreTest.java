@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 7 to 12: after login, real-name, password change, guest binding, logout and role info. */
+/** After login, real-name, password change, guest binding, logout and role info. */
 public class AccountCentreTest extends SdkTestBase {
 
     private UserCenterActivity openUserCentre() {

@@ -9,7 +9,7 @@ import com.pridanix.sdk.Sdk;
 
 import org.junit.Test;
 
-/** Job 1, init, from the start; with -Drobolectric.logging=stdout it is also the start command. */
+/** Init, from the start; with -Drobolectric.logging=stdout it is also the start command. */
 public class InitTest extends SdkTestBase {
 
     @Test

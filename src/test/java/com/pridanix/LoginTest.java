@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 2 to 6: the login screen, guest play, register, saved accounts and auto-login. */
+/** The login screen, guest play, register, saved accounts and auto-login. */
 public class LoginTest extends SdkTestBase {
 
     @Test

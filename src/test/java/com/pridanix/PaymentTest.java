@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Payment jobs: the recharge screen, the order, Alipay app and H5, WeChat H5 and the H5 games' calls. */
+/** Payment: the recharge screen, the order, Alipay app and H5, WeChat H5 and the H5 games' calls. */
 public class PaymentTest extends SdkTestBase {
 
     private ActivityController<RechargeActivity> openRecharge(int payWay) throws Exception {
