@@ -17,14 +17,12 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         File parentFile;
         String path = "";
         // 无论外部存储是否挂载，数据库都放在内部存储
-        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+        parentFile = context.getFilesDir();
+        path = parentFile.getPath() + "/whale /database/";
+        File file =new File(path);
+        if (!file.exists()){
+            file.mkdirs();
         }
-            parentFile = context.getFilesDir();
-            path = parentFile.getPath() + "/whale /database/";
-            File file =new File(path);
-            if (!file.exists()){
-                file.mkdirs();
-            }
         path += "account.db";
         return path;
     }

@@ -285,11 +285,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 if ((Math.abs(touchStartX - moveX) > 3
                         || Math.abs(touchStartY - moveY) > 3)) {
                     if (!dragStarted) {
-                        if (!alignRight) {
-                            logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));
-                        } else {
-                            logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));
-                        }
+                        logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));
                         dragStarted = true;
                     }
                     hasMoved = true;
