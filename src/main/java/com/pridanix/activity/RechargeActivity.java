@@ -120,8 +120,8 @@ public class RechargeActivity extends BaseActivity {
     private class PayWayAdapter extends BaseAdapter {
         private LayoutInflater inflater = null;
 
-        public PayWayAdapter(Context content) {
-            inflater = LayoutInflater.from(content);
+        public PayWayAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

@@ -14,7 +14,7 @@ public abstract class HttpCallbackListener {
     public abstract void callbackSuccess(JSONObject model);
 
     //显示进度圈，默认为空实现
-    protected void showProgressDialog(boolean b,String x)
+    protected void showProgressDialog(boolean indeterminate,String msg)
     {
     }
     //显示进度圈，默认为空实现

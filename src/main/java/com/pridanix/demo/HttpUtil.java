@@ -147,9 +147,9 @@ public class HttpUtil {
      * code with the exception's simple class name. A null listener is ignored.
      */
     private static void exceptionResponse(HttpCallbackListener listener,
-                                          int code, String error_code) {
+                                          int code, String errorMessage) {
         if (listener != null) {
-            listener.response("", code, error_code);
+            listener.response("", code, errorMessage);
         }
     }
 
